@@ -365,18 +365,19 @@ public class SnowWallpaper extends WallpaperService {
 
 		
 		/**
-		 * Advances the background on each timer period with the same 0 to 6 cycle as touch. The
-		 * index still moves while automatic change is off; only the loading is skipped.
+		 * Advances the background on each timer period with the same 0 to 6 cycle as touch, while
+		 * automatic change is on.
 		 */
 		private class ExeTimerTask1 extends TimerTask {
 			public void run() {
+				if (!changeEnabled)
+					return;
 				if ((mBitSelect <= 5) & (mBitSelect != -1)) {
 					mBitSelect++;
 				} else {
 					mBitSelect = 0;
 				}
-				if (changeEnabled)
-					loadBgBitmap();
+				loadBgBitmap();
 			}
 		}
 
@@ -534,17 +535,12 @@ public class SnowWallpaper extends WallpaperService {
 			if (!changeEnabled) {
 
 				if (mTimerChange != null) {
-					// A cancelled Timer cannot be rescheduled, so re-enabling creates a new one.
-					// Enabling always uses 5 seconds, whatever sliderDurationPref holds, and does
-					// nothing if no timer was ever made.
+					// A cancelled Timer cannot be rescheduled, so re-enabling creates a new one at
+					// the sliderDurationPref interval, and does nothing if no timer was ever made.
 					mTimerChange.cancel();
 				}
 			} else {
-				if (mTimerChange != null) {
-					mTimerChange.cancel();
-					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 5000);
-				}
+				changeDurationPref(mPrefs.getString("sliderDurationPref", "0"));
 			}
 		}
 

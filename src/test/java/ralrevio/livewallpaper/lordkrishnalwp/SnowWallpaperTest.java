@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,10 @@ public class SnowWallpaperTest {
 
 	@Before
 	public void startEngine() {
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
+				SnowWallpaper.SHARED_PREFS_NAME, 0);
+		// With automatic change off, only the test changes the background.
+		prefs.edit().putBoolean("autom", false).commit();
 		service = Robolectric.setupService(SnowWallpaper.class);
 		engine = (SnowWallpaper.SnowEngine) service.onCreateEngine();
 		SurfaceHolder holder = engine.getSurfaceHolder();
@@ -52,9 +57,6 @@ public class SnowWallpaperTest {
 		width = service.getResources().getDisplayMetrics().widthPixels;
 		height = service.getResources().getDisplayMetrics().heightPixels;
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
-		prefs = service.getSharedPreferences(SnowWallpaper.SHARED_PREFS_NAME, 0);
-		// Automatic change off cancels the timer, so that only the test changes the background.
-		prefs.edit().putBoolean("autom", false).commit();
 	}
 
 	@Test
@@ -80,7 +82,8 @@ public class SnowWallpaperTest {
 	}
 
 	@Test
-	public void tapShowsTheNextBackgroundAndWrapsAfterTheLast() {
+	public void tapShowsTheNextBackgroundAndWrapsAfterTheLast() throws InterruptedException {
+		Thread.sleep(300); // the timer has run by now, and with automatic change off moved nothing
 		tap();
 		assertEquals(color(R.drawable.lordkrishna1), shown());
 
@@ -90,11 +93,14 @@ public class SnowWallpaperTest {
 	}
 
 	@Test
-	public void timerAdvancesTheBackground() throws InterruptedException {
+	public void timerAdvancesTheBackgroundAtTheChosenInterval() throws InterruptedException {
+		prefs.edit().putString("sliderDurationPref", "1").commit();
 		prefs.edit().putBoolean("autom", true).commit();
 		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
 				&& shown() != color(R.drawable.lordkrishna1);)
 			Thread.sleep(50);
+		assertEquals(color(R.drawable.lordkrishna1), shown());
+		Thread.sleep(5500); // past a 5 second period, short of the chosen 10
 		assertEquals(color(R.drawable.lordkrishna1), shown());
 	}
 
