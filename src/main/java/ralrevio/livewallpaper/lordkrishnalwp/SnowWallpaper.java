@@ -90,7 +90,7 @@ public class SnowWallpaper extends WallpaperService {
 		private WallpaperService mContext = null;
 		private int mMaxNumSnow = MAX_NSNOWS;
 		private boolean mShowSnow = true;
-		private Bitmap mBgBitmap = null;
+		private volatile Bitmap mBgBitmap = null;
 		private SoundManager mSounds = null;
 		private boolean touchEnabled = true;
 		private boolean soundEnabled = true;
@@ -208,6 +208,12 @@ public class SnowWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			cHandler.removeCallbacks(mDoNextFrame);
+			if (mTimerChange != null)
+				mTimerChange.cancel();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+			for (Handler handler : new Handler[] { refreshHandler, refreshHandler1, refreshHandler2,
+					refreshHandler3, refreshHandler4, refreshHandler5 })
+				handler.removeCallbacksAndMessages(null);
 		}
 
 		@Override
@@ -226,7 +232,7 @@ public class SnowWallpaper extends WallpaperService {
 		}
 
 		@Override
-		public void onTouchEvent(MotionEvent event) {
+		public synchronized void onTouchEvent(MotionEvent event) {
 			if (touchEnabled) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -254,8 +260,10 @@ public class SnowWallpaper extends WallpaperService {
 			super.onSurfaceChanged(holder, format, width, height);
 			mWidth = width;
 			mHeight = height;
-			// Replaces the off-screen buffer on every size change; doNextFrame draws into it.
+			// Replaces the off-screen buffer on every size change; doNextFrame draws into it. The
+			// background is scaled again to the new height.
 			mCanvas = createCanvasBuffer(format, width, height);
+			loadBgBitmap();
 		}
 
 		@Override
@@ -372,12 +380,16 @@ public class SnowWallpaper extends WallpaperService {
 			public void run() {
 				if (!changeEnabled)
 					return;
-				if ((mBitSelect <= 5) & (mBitSelect != -1)) {
-					mBitSelect++;
-				} else {
-					mBitSelect = 0;
+				// Runs on the timer's thread: the engine's lock keeps a tap from changing the same
+				// background at once.
+				synchronized (SnowEngine.this) {
+					if ((mBitSelect <= 5) & (mBitSelect != -1)) {
+						mBitSelect++;
+					} else {
+						mBitSelect = 0;
+					}
+					loadBgBitmap();
 				}
-				loadBgBitmap();
 			}
 		}
 
@@ -407,7 +419,7 @@ public class SnowWallpaper extends WallpaperService {
 			long ms;
 		};
 
-		private void loadBgBitmap() {
+		private synchronized void loadBgBitmap() {
 			Bitmap bmp = null;
 			switch (mBitSelect) {
 			case 0:
@@ -648,7 +660,7 @@ public class SnowWallpaper extends WallpaperService {
 			}
 		}
 
-		private void changeBackStylePref(String value) {
+		private synchronized void changeBackStylePref(String value) {
 			mBitSelect = Integer.parseInt(value);
 			loadBgBitmap();
 		}

@@ -82,6 +82,19 @@ public class SnowWallpaperTest {
 	}
 
 	@Test
+	public void destroyedEngineStopsItsTimerFlowersAndSettings() throws Exception {
+		prefs.edit().putBoolean("autom", true).commit(); // the timer's first change is 100 ms away
+		engine.onDestroy();
+		int flowers = ((List<?>) field(engine, "mSnow")).size();
+		prefs.edit().putString("backStylePref", "3").commit();
+		Thread.sleep(300);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+		assertEquals(0, field(engine, "mBitSelect"));
+		assertEquals(flowers, ((List<?>) field(engine, "mSnow")).size());
+	}
+
+	@Test
 	public void tapShowsTheNextBackgroundAndWrapsAfterTheLast() throws InterruptedException {
 		Thread.sleep(300); // the timer has run by now, and with automatic change off moved nothing
 		tap();
