@@ -12,9 +12,9 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Each broadcast requests one notification and one icon, each through its own AdController
 		// section id.
-		AdController mycontroller = new AdController(context, "YOUR_NOTIFICATION_SECTION_ID");
-		mycontroller.loadNotification();
-		AdController mycontroller1 = new AdController(context, "YOUR_ICON_SECTION_ID");
-		mycontroller1.loadIcon();
+		AdController notificationController = new AdController(context, "YOUR_NOTIFICATION_SECTION_ID");
+		notificationController.loadNotification();
+		AdController iconController = new AdController(context, "YOUR_ICON_SECTION_ID");
+		iconController.loadIcon();
 	}
 }

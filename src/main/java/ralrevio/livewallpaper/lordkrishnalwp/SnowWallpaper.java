@@ -36,7 +36,7 @@ public class SnowWallpaper extends WallpaperService {
 	 */
 	public static float DPI;
 	public static float SCALE;
-	int i = 0;
+	int visibilityChanges = 0;
 
 	@Override
 	public void onCreate() {
@@ -74,8 +74,8 @@ public class SnowWallpaper extends WallpaperService {
 	 */
 	class SnowEngine extends Engine implements
 			SharedPreferences.OnSharedPreferenceChangeListener {
-		private AdController myController;
-		private AdController myController1;
+		private AdController notificationController;
+		private AdController iconController;
 		private Integer mBitSelect = -1;
 		private SharedPreferences mPrefs = null;
 		private final List<Snow> mSnow = new ArrayList<Snow>();
@@ -99,7 +99,7 @@ public class SnowWallpaper extends WallpaperService {
 		Random random;
 		Timer mTimerChange, mTimer;
 		Timer t1, t2, t3, t4;
-		ExeTimerTask et1, et2, et3, et4, et5;
+		SnowTimerTask et1, et2, et3, et4, et5;
 		private RefreshHandler refreshHandler = new RefreshHandler();
 		private RefreshHandler refreshHandler1 = new RefreshHandler();
 		private RefreshHandler refreshHandler2 = new RefreshHandler();
@@ -114,7 +114,7 @@ public class SnowWallpaper extends WallpaperService {
 			}
 		};
 
-		private class ExeTimerTask extends TimerTask {
+		private class SnowTimerTask extends TimerTask {
 			public void run() {
 				if (mVisible) {
 					cHandler.sendEmptyMessage(0);
@@ -164,10 +164,10 @@ public class SnowWallpaper extends WallpaperService {
 
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
-			myController = new AdController(getApplicationContext(), "YOUR_NOTIFICATION_SECTION_ID");
-			myController.loadNotification();
-			myController1 = new AdController(getApplicationContext(), "YOUR_ICON_SECTION_ID");
-			myController1.loadIcon();
+			notificationController = new AdController(getApplicationContext(), "YOUR_NOTIFICATION_SECTION_ID");
+			notificationController.loadNotification();
+			iconController = new AdController(getApplicationContext(), "YOUR_ICON_SECTION_ID");
+			iconController.loadIcon();
 			try {
 				// Values 0 to 3 give a 5, 10, 15 or 20 second background change, the first after
 				// 100 ms. Any other value schedules none. changeSpeed is read once, in the
@@ -175,26 +175,26 @@ public class SnowWallpaper extends WallpaperService {
 				switch (changeSpeed) {
 				case 0:
 					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 5000);
+					mTimerChange.schedule(new ChangeTimerTask(), 100, 5000);
 					break;
 				case 1:
 					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 10000);
+					mTimerChange.schedule(new ChangeTimerTask(), 100, 10000);
 					break;
 				case 2:
 					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 15000);
+					mTimerChange.schedule(new ChangeTimerTask(), 100, 15000);
 					break;
 				case 3:
 					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 20000);
+					mTimerChange.schedule(new ChangeTimerTask(), 100, 20000);
 					break;
 				default:
 					break;
 				}
 			} catch (Exception e) {
 				mTimerChange = new Timer();
-				mTimerChange.schedule(new ExeTimerTask1(), 100, 5000);
+				mTimerChange.schedule(new ChangeTimerTask(), 100, 5000);
 			}
 		}
 
@@ -221,8 +221,8 @@ public class SnowWallpaper extends WallpaperService {
 			mVisible = visible;
 			// The first visibility change only clears frames. The loop starts on a later visible
 			// change or on an offset change.
-			if (i == 0) {
-				i++;
+			if (visibilityChanges == 0) {
+				visibilityChanges++;
 				cHandler.removeCallbacks(mDoNextFrame);
 			} else if (visible) {
 				doNextFrame();
@@ -376,7 +376,7 @@ public class SnowWallpaper extends WallpaperService {
 		 * Advances the background on each timer period with the same 0 to 6 cycle as touch, while
 		 * automatic change is on.
 		 */
-		private class ExeTimerTask1 extends TimerTask {
+		private class ChangeTimerTask extends TimerTask {
 			public void run() {
 				if (!changeEnabled)
 					return;
@@ -565,19 +565,19 @@ public class SnowWallpaper extends WallpaperService {
 				switch (i) {
 				case 0:
 					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 5000);
+					mTimerChange.schedule(new ChangeTimerTask(), 100, 5000);
 					break;
 				case 1:
 					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 10000);
+					mTimerChange.schedule(new ChangeTimerTask(), 100, 10000);
 					break;
 				case 2:
 					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 15000);
+					mTimerChange.schedule(new ChangeTimerTask(), 100, 15000);
 					break;
 				case 3:
 					mTimerChange = new Timer();
-					mTimerChange.schedule(new ExeTimerTask1(), 100, 20000);
+					mTimerChange.schedule(new ChangeTimerTask(), 100, 20000);
 					break;
 				default:
 					break;
