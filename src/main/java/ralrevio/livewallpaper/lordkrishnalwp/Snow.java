@@ -15,9 +15,9 @@ import java.util.Random;
  */
 public class Snow {
 
-	private double centerX = 0.0;
-	public double centerY = 0.0;
-	int randomNumberPosX;
+	private double left = 0.0;
+	public double top = 0.0;
+	int stepY;
 	public static int speed = 3;
 	Context context;
 	Bitmap bitmap;
@@ -29,16 +29,16 @@ public class Snow {
 	 */
 	public Snow(Context c, int x, int type) {
 		context = c;
-		centerX = x;
-		centerY = 0;
+		left = x;
+		top = 0;
 
 		// set random speed in y axis
 		random = new Random();
 		// The step per frame is 1 to speed-1 pixels, fixed at construction, with 0 raised to 1.
 		// Speed 3 gives 1 or 2; speed 1 always gives 1.
-		this.randomNumberPosX = random.nextInt(speed);
-		if (randomNumberPosX == 0)
-			randomNumberPosX = 1;
+		this.stepY = random.nextInt(speed);
+		if (stepY == 0)
+			stepY = 1;
 		// The side is 25dp to just under 50dp in pixels: SCALE 2 gives 50 to 99. A zero SCALE
 		// makes nextInt(0) throw.
 		int RandomSize = random.nextInt(SnowWallpaper.toDP(50f));
@@ -98,11 +98,11 @@ public class Snow {
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.setDither(true);
-		canvas.drawBitmap(bitmap, ((int) centerX), ((int) centerY),paint);
+		canvas.drawBitmap(bitmap, ((int) left), ((int) top),paint);
 	}
 
 	public void update() {
-		centerY += randomNumberPosX;
+		top += stepY;
 	}
 
 }
