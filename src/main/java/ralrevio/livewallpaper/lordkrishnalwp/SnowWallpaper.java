@@ -59,8 +59,7 @@ public class SnowWallpaper extends WallpaperService {
 
 	@Override
 	public Engine onCreateEngine() {
-		SnowEngine engine = new SnowEngine(this);
-		return engine;
+		return new SnowEngine(this);
 	}
 
 	@Override
@@ -128,16 +127,14 @@ public class SnowWallpaper extends WallpaperService {
 		private Handler cHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Snow snow = generateSnow(random.nextInt(mWidth));
-				mSnow.add(snow);
+				mSnow.add(generateSnow(random.nextInt(mWidth)));
 			}
 		};
 
 		SnowEngine(WallpaperService ws) {
 			super();
-			Paint paint = mPaint;
-			paint.setColor(Color.WHITE);
-			paint.setAntiAlias(true);
+			mPaint.setColor(Color.WHITE);
+			mPaint.setAntiAlias(true);
 			mContext = ws;
 
 			WindowManager window = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -152,8 +149,8 @@ public class SnowWallpaper extends WallpaperService {
 			this.touchEnabled = mPrefs.getBoolean("touch", true);
 			this.changeEnabled = mPrefs.getBoolean("autom", true);
 			// parseInt throws if the stored value is not a whole number.
-			this.changeSpeed = Integer.parseInt((mPrefs.getString(
-					"sliderDurationPref", "0")));
+			this.changeSpeed = Integer.parseInt(mPrefs.getString(
+					"sliderDurationPref", "0"));
 			this.soundEnabled = mPrefs.getBoolean("soundOnOffPref", true);
 			// The listener is registered before the full apply below, where a null key applies
 			// every setting. mTimerChange is still null here, so the timer settings take effect
@@ -237,7 +234,7 @@ public class SnowWallpaper extends WallpaperService {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// Cycles 0 to 6: from -1 or 6 it goes back to 0.
-					if ((mBitSelect <= 5) & (mBitSelect != -1)) {
+					if (mBitSelect <= 5 && mBitSelect != -1) {
 						mBitSelect++;
 					} else {
 						mBitSelect = 0;
@@ -293,18 +290,13 @@ public class SnowWallpaper extends WallpaperService {
 		}
 
 		private Snow generateSnow(float xco) {
-			int RandomSnow;
-			Random random = new Random();
 			// Only types 0 to 4, so flakes use flower1 to flower5.
-			RandomSnow = random.nextInt(5);
-			Snow snow = new Snow(mContext, (int) xco, RandomSnow);
-			return snow;
+			return new Snow(mContext, (int) xco, random.nextInt(5));
 		}
 
 		Canvas createCanvasBuffer(int fmt, int w, int h) {
 			mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas newCanvas = new Canvas(mBitmap);
-			return newCanvas;
+			return new Canvas(mBitmap);
 		}
 
 		void doNextFrame() {
@@ -383,7 +375,7 @@ public class SnowWallpaper extends WallpaperService {
 				// Runs on the timer's thread: the engine's lock keeps a tap from changing the same
 				// background at once.
 				synchronized (SnowEngine.this) {
-					if ((mBitSelect <= 5) & (mBitSelect != -1)) {
+					if (mBitSelect <= 5 && mBitSelect != -1) {
 						mBitSelect++;
 					} else {
 						mBitSelect = 0;
@@ -401,10 +393,7 @@ public class SnowWallpaper extends WallpaperService {
 			@Override
 			public void handleMessage(Message msg) {
 				if (mVisible) {
-					{
-						Snow snow = generateSnow(random.nextInt(mWidth));
-						mSnow.add(snow);
-					}
+					mSnow.add(generateSnow(random.nextInt(mWidth)));
 				}
 				sleep(ms);
 			}
@@ -417,7 +406,7 @@ public class SnowWallpaper extends WallpaperService {
 			}
 
 			long ms;
-		};
+		}
 
 		private synchronized void loadBgBitmap() {
 			Bitmap bmp = null;
@@ -470,9 +459,8 @@ public class SnowWallpaper extends WallpaperService {
 			int newW = (int) (bw * scale);
 			if (newW < mWidth)
 				newW = mWidth;
-			Bitmap retObj = Bitmap.createScaledBitmap(source, newW, mHeight,
+			return Bitmap.createScaledBitmap(source, newW, mHeight,
 					false);
-			return retObj;
 		}
 
 		@Override
